@@ -1,8 +1,8 @@
 package meldeto;
 
 /**
- * Callbacks from CLWindow: init on the first paint, then calc and display on every paint; width
- * and height fix the window size.
+ * Callbacks from CLWindow: init on the first paint, then calc and display on every paint, and
+ * release when the window is closing; width and height fix the window size.
  */
 public interface CLPlate {
 	public void init(CLSetup s);

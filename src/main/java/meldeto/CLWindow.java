@@ -2,6 +2,8 @@ package meldeto;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,6 +32,13 @@ public class CLWindow extends JPanel{
 		this.setPreferredSize(new Dimension(width, height));
 		frame.add(this);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// The plate releases its resources before the frame's exit, once the setup exists.
+		frame.addWindowListener(new WindowAdapter(){
+			@Override
+			public void windowClosing(WindowEvent e){
+				if(isinit){ plate.release(clawtsetupimpl); }
+			}
+		});
 		frame.setResizable(false);
 		frame.pack();
 		frame.setVisible(true);

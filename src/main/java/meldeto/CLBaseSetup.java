@@ -15,6 +15,7 @@ import com.jogamp.opencl.CLProgram;
 import com.jogamp.opencl.CLSampler;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.DoubleBuffer;
@@ -119,7 +120,7 @@ public class CLBaseSetup implements CLSetup {
 		try {
 			program = context.createProgram(obj.getClass().getResourceAsStream(resourceName));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		try {
 			program.build();

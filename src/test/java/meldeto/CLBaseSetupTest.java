@@ -22,6 +22,9 @@ import com.jogamp.opencl.CLSampler;
 import com.jogamp.opencl.CLSampler.AddressingMode;
 import com.jogamp.opencl.CLSampler.FilteringMode;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.IntBuffer;
 
 import org.junit.After;
@@ -32,6 +35,8 @@ import meldeto.example.WavePlate;
 
 public class CLBaseSetupTest {
 	CLSetup s;
+
+	public static class Owner {}
 
 	@Before
 	public void setUp() {
@@ -62,7 +67,7 @@ public class CLBaseSetupTest {
 	}
 
 	@Test
-	public void buildsProgramsFromResourcesAndReportsBrokenSource() {
+	public void buildsProgramsFromResourcesAndReportsBrokenSource() throws Exception {
 		// twice.cl lies beside the setup's class in meldeto, wave.cl beside WavePlate in meldeto.example.
 		CLProgram own = s.createProgramFromResource("twice.cl");
 		assertTrue(own.isExecutable());
@@ -73,6 +78,20 @@ public class CLBaseSetupTest {
 		assertEquals(80, a.getBuffer().get(3));
 		assertTrue(s.createProgramFromResource(new WavePlate(), "wave.cl").isExecutable());
 		assertThrows(CLException.class, () -> s.createProgram("kernel void broken(global int *a) { a[0] = ; }"));
+		// Owner defined again by a loader whose resource streams fail to read.
+		byte[] bytes = getClass().getResourceAsStream("CLBaseSetupTest$Owner.class").readAllBytes();
+		Object owner = new ClassLoader() {
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return new InputStream() {
+					@Override
+					public int read() throws IOException { throw new IOException("unreadable"); }
+				};
+			}
+			Class<?> define() { return defineClass(null, bytes, 0, bytes.length); }
+		}.define().getConstructor().newInstance();
+		UncheckedIOException e = assertThrows(UncheckedIOException.class, () -> s.createProgramFromResource(owner, "twice.cl"));
+		assertEquals("unreadable", e.getCause().getMessage());
 	}
 
 	@Test

@@ -90,8 +90,7 @@ public class CLBaseSetup implements CLSetup {
 
 	@Override
 	public CLProgram createProgram(String src) {
-		CLProgram program = null;
-		program = context.createProgram(src);
+		CLProgram program = context.createProgram(src);
 		// Only CLInvalidBinaryException is caught; other build exceptions reach the caller.
 		try {
 			program.build();
